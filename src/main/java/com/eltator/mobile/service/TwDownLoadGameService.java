@@ -232,8 +232,8 @@ public class TwDownLoadGameService extends Service {
     private void onDownFail(String url) {
         NotificationInfo notificationInfo = getHashMap().get(url) ;
         if (notificationInfo!=null) {
-            notificationInfo.notification.setLatestEventInfo(TwDownLoadGameService.this,notificationInfo.name,
-                    "下载失败，请重试！", geUpdateIntent());
+            notificationInfo.notification.contentView.setTextViewText(R.id.tw_tv_notify_speed, "下载失败，请重试！");
+            notificationInfo.notification.contentIntent = geUpdateIntent();
             mNotificationManager.notify(notificationInfo.id, notificationInfo.notification);
             getHashMap().remove(url);
         }
@@ -245,10 +245,9 @@ public class TwDownLoadGameService extends Service {
     private void onDownOver(String url) {
         NotificationInfo notificationInfo = (NotificationInfo)getHashMap().get(url) ;
         if (notificationInfo!=null) {
-            notificationInfo.notification.setLatestEventInfo(TwDownLoadGameService.this,
-                    notificationInfo.name, "下载完成,点击安装",
-                    getInstallIntent(getStoragePath() + "/" +
-                            getFileNameOfTailFromUrl(url)));
+            notificationInfo.notification.contentView.setTextViewText(R.id.tw_tv_notify_speed, "下载完成,点击安装");
+            notificationInfo.notification.contentIntent = getInstallIntent(getStoragePath() + "/" +
+                            getFileNameOfTailFromUrl(url));
             mNotificationManager.notify(notificationInfo.id,notificationInfo.notification);
             getHashMap().remove(url);
         }

@@ -121,6 +121,21 @@ public class TwChangeCenterView
     }
 
     /**
+     * 保存传递的数据
+     *
+     * @param requestCode 请求码
+     * @param info 数据
+     */
+    public static void setTransferInfo(int requestCode, TwTransferInfo info)
+    {
+        if (null == mHashMap)
+        {
+            mHashMap = new HashMap<Integer, TwTransferInfo>();
+        }
+        mHashMap.put(requestCode, info);
+    }
+
+    /**
      * 初始化类
      * 
      * @param changeInterface 改变界面类

@@ -236,7 +236,7 @@ public class ThirdSDK extends BaseSDK {
 			object.put("zoneName", extraData.getServerName()!=null?extraData.getServerName():"无");
 			object.put("balance", extraData.getMoneyNum()!=null?extraData.getMoneyNum():"无");
 			object.put("vip", extraData.getVip());
-			object.put("partyName", extraData.getGender()!=null?extraData.getGender():"无");
+			object.put("partyName", extraData.getGuildName()!=null?extraData.getGuildName():"无");
 			object.put("roleCTime", extraData.getRoleCreateTime());
 			object.put("roleLevelMTime", extraData.getRoleCreateTime());
 			com.eltator.mobile.log.Log.i("eltator", object.toString());

@@ -9,6 +9,7 @@ import com.eltator.sdk.net.utilss.MD5;
 import com.eltator.sdk.net.utilss.json.JsonUtility;
 import com.eltator.sdk.net.utilss.reflection.ReflectionUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -186,6 +187,27 @@ public class LoginService extends BaseService {
                 + "&uuid=" + encryptUDID()
                 + "&type=" + (password.length() == 32? 2:1)
                 + "&appid=" + appId;
+
+        HttpCallResult callResult = this.callHttpRequestAndResponse(BASE_URL, "utf8", parameter,
+                HttpMethod.POST);
+        transformsException(callResult);
+        LoginReturn returnInfo = (LoginReturn) JsonUtility
+                .createStrongObjectFromJSON(ReflectionUtils.discoverType(LoginReturn.class), callResult.result);
+        return returnInfo;
+	}
+
+	/**
+	 * 渠道登录验证
+	 * 
+	 * @throws Exception
+	 */
+	public LoginReturn thirdLogin(String loginParam, String appId) throws Exception {
+        long time = System.currentTimeMillis();
+        String parameter = "sign=" + MD5.getMD5String(String.format(KEY, appId) + time)
+                + "&time=" + time
+                + "&do=third_login"
+                + "&appid=" + appId
+                + "&param=" + URLEncoder.encode(loginParam, "UTF-8");
 
         HttpCallResult callResult = this.callHttpRequestAndResponse(BASE_URL, "utf8", parameter,
                 HttpMethod.POST);

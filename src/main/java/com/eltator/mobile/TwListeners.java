@@ -1,0 +1,8 @@
+package com.eltator.mobile;
+
+public class TwListeners {
+
+	public interface OnBindPhoneSucListener {
+		void onBindPhoneSucListener();
+	}
+}

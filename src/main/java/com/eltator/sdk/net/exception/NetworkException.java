@@ -1,0 +1,8 @@
+package com.eltator.sdk.net.exception;
+
+public class NetworkException extends Exception {
+
+	public NetworkException(String msg) {
+		super(msg);
+	}
+}

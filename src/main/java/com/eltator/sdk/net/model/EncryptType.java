@@ -1,0 +1,5 @@
+package com.eltator.sdk.net.model;
+
+public enum EncryptType {
+	no, md5;
+}
