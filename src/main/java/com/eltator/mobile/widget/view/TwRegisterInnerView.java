@@ -131,6 +131,9 @@ public class TwRegisterInnerView extends TwFrameInnerView {
 			@Override
 			public void run() {
 				int status = TwLoginControl.getInstance().startRegister(mActivity, account, password);
+				if (status == -92) {// 新账号进登录框的账号列表
+					TwLoginControl.addInfoToSharePreferences(mActivity, account, password);
+				}
 				// 悬浮窗开在游戏的界面上，本界面登录后就关闭
 				Activity game = TWSDK.getInstance().getContext();
 				if (status == -92 && TwLoginControl.getInstance().startAutoLogin(game != null ? game : mActivity, account, password, true) == 0) {
