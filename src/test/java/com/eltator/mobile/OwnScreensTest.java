@@ -141,7 +141,7 @@ public class OwnScreensTest {
 	}
 
 	private ControlCenterActivity openPersonCentre() {
-		TwFloatView.getInstance().getContentView().performClick();
+		TwFloatView.getInstance().getContentView().findViewById(R.id.img_floatwindows).performClick();
 		Waits.until("the float menu", () -> inWindows(R.id.tw_floatPersoncenter) != null);
 		inWindows(R.id.tw_floatPersoncenter).performClick();
 		ControlCenterActivity centre = page(600);
@@ -265,7 +265,7 @@ public class OwnScreensTest {
 	public void floatViewDocksLeftOrRightAndItsMenuOpensThePersonCentre() {
 		server.addAccount("alice", "pw-alice1");
 		loginAs("alice", "pw-alice1");
-		View button = TwFloatView.getInstance().getContentView();
+		View button = TwFloatView.getInstance().getContentView().findViewById(R.id.img_floatwindows);
 		int width = game.getResources().getDisplayMetrics().widthPixels;
 
 		drag(button, 300, 10);

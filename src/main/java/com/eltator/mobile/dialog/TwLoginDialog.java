@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -40,7 +39,7 @@ public class TwLoginDialog extends Dialog implements View.OnClickListener {
 	private LinearLayout mPanel;
 	private EditText mAccountEdit;
 	private EditText mPasswordEdit;
-	private ImageButton mMoreButton;
+	private Button mMoreButton;
 	private ListView mHistoryList;
 	private TextView mMsgText;
 	private Button mLoginButton;
@@ -86,7 +85,7 @@ public class TwLoginDialog extends Dialog implements View.OnClickListener {
 		mPanel = (LinearLayout) findViewById(R.id.tw_login_panel);
 		mAccountEdit = (EditText) findViewById(R.id.tw_account_login_account);
 		mPasswordEdit = (EditText) findViewById(R.id.tw_account_login_password);
-		mMoreButton = (ImageButton) findViewById(R.id.tw_account_login_more);
+		mMoreButton = (Button) findViewById(R.id.tw_account_login_more);
 		mHistoryList = (ListView) findViewById(R.id.tw_login_history_list);
 		mMsgText = (TextView) findViewById(R.id.tw_login_msg);
 		mLoginButton = (Button) findViewById(R.id.tw_account_login_log);

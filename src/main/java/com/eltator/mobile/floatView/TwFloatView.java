@@ -54,9 +54,9 @@ public class TwFloatView extends PopupWindow {
 			dismiss();
 		}
 		View parentView = activity.getWindow().getDecorView();
-		ImageButton floatButton = (ImageButton) activity.getLayoutInflater().inflate(
-				R.layout.tw_service_floatwindow, null);
-		setContentView(floatButton);
+		View floatLayout = activity.getLayoutInflater().inflate(R.layout.tw_service_floatwindow, null);
+		ImageButton floatButton = (ImageButton) floatLayout.findViewById(R.id.img_floatwindows);
+		setContentView(floatLayout);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
