@@ -15,9 +15,14 @@ import com.eltator.mobile.widget.TwChangeCenterView;
 /** 悬浮窗停在左边时弹出的菜单 */
 public class TwMenuLeft extends PopupWindow {
 
-	public TwMenuLeft(final Context context, final Handler handler, ImageButton floatView) {
+	public TwMenuLeft(Context context, Handler handler, ImageButton floatView) {
+		this(context, handler, R.layout.tw_float_menu_left);
+	}
+
+	/** 左右菜单只是布局不同 */
+	protected TwMenuLeft(final Context context, final Handler handler, int layoutId) {
 		super(context);
-		View view = LayoutInflater.from(context).inflate(R.layout.tw_float_menu_left, null);
+		View view = LayoutInflater.from(context).inflate(layoutId, null);
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

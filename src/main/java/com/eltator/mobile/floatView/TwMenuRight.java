@@ -2,40 +2,14 @@ package com.eltator.mobile.floatView;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 
 import com.eltator.mobile.base.R;
-import com.eltator.mobile.utils.Constants;
-import com.eltator.mobile.widget.TwChangeCenterView;
 
 /** 悬浮窗停在右边时弹出的菜单 */
-public class TwMenuRight extends PopupWindow {
+public class TwMenuRight extends TwMenuLeft {
 
-	public TwMenuRight(final Context context, final Handler handler, ImageButton floatView) {
-		super(context);
-		View view = LayoutInflater.from(context).inflate(R.layout.tw_float_menu_right, null);
-		setContentView(view);
-		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		// 个人中心
-		view.findViewById(R.id.tw_floatPersoncenter).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				TwChangeCenterView.toShowView(context, 0, 600);
-				dismiss();
-			}
-		});
-		// 关闭后告诉悬浮窗可以拖动了
-		setOnDismissListener(new PopupWindow.OnDismissListener() {
-			@Override
-			public void onDismiss() {
-				handler.obtainMessage(Constants.HANDLER_POP_SHOW, false).sendToTarget();
-			}
-		});
+	public TwMenuRight(Context context, Handler handler, ImageButton floatView) {
+		super(context, handler, R.layout.tw_float_menu_right);
 	}
 }
