@@ -22,10 +22,6 @@ public class TwLoginConfig {
 		return mAutoLogin;
 	}
 
-	public boolean ismSavePassword() {
-		return mSavePassword;
-	}
-
 	public void setmUserName(String mUserName) {
 		this.mUserName = mUserName;
 	}
