@@ -28,6 +28,7 @@ import com.zalrilin.sstx.eltator.Waits;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +50,10 @@ public class NetServicesTest {
 	private Activity activity;
 	private TwLoginControl control;
 	/** what each Handler / listener got, in order */
-	private final List<Integer> got = new ArrayList<>();
-	private final List<Object> objs = new ArrayList<>();
+	private final List<Integer> got = Collections.synchronizedList(new ArrayList<>());
+	private final List<Object> objs = Collections.synchronizedList(new ArrayList<>());
+	/** how many of them next() has handed out: a callback may land before next() is called */
+	private int taken;
 	private Handler handler;
 
 	@Before
@@ -84,9 +87,9 @@ public class NetServicesTest {
 	}
 
 	private int next() {
-		int size = got.size();
-		Waits.until("callback " + (size + 1), () -> got.size() > size);
-		return got.get(size);
+		int index = taken++;
+		Waits.until("callback " + (index + 1), () -> got.size() > index);
+		return got.get(index);
 	}
 
 	/** Logs in as the register page does after registering (synchronous auto login). */
