@@ -139,7 +139,7 @@ public class TwPlatform {
 
 	public void twLogout(final Activity activity) {
 		if (mIsOwnLogin) {
-			EltaTorCallBackListener.mLogoutListener = new EltaTorCallBackListener.OnCallbackListener() {
+			twLogout(activity, new EltaTorCallBackListener.OnCallbackListener() {
 				@Override
 				public void callback(final int code) {
 					activity.runOnUiThread(new Runnable() {
@@ -150,8 +150,7 @@ public class TwPlatform {
 						}
 					});
 				}
-			};
-			TwLoginControl.getInstance().startLogoutThread(activity);
+			});
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				@Override
