@@ -21,7 +21,7 @@ public abstract class BaseSDK {
 
     public static boolean mLogflag = true;
 
-    private boolean loginAfterInit;
+    protected boolean loginAfterInit;
     private AlertDialog.Builder mexitDialog;
 
     protected SDKState state = SDKState.StateDefault;
@@ -45,7 +45,7 @@ public abstract class BaseSDK {
 
     public void exit() {
         Log.i("eltator", "f exit sdk");
-        exit();
+        showExitDialog();
     }
 
     protected abstract void getParams(TWSDKParams params);
@@ -114,7 +114,8 @@ public abstract class BaseSDK {
 
         if (!isInited()) {
             loginAfterInit = true;
-            init();
+            if (state != SDKState.StateIniting)
+                init();
             return;
         }
 
@@ -185,7 +186,8 @@ public abstract class BaseSDK {
 
     public void switchLogin() {
         Log.i("eltator", "f switchLogin sdk");
-        switchLogin();
+        logoutSDK();
+        loginSDK();
     }
 
     public enum SDKState {

@@ -111,11 +111,11 @@ public class OwnScreensTest {
 		Waits.until("the login", () -> !dialog.isShowing());
 	}
 
-	/** What the game gets for a login of that account, like the channel branch. */
-	private String changeUser(String uname) {
+	/** What the game gets for its first login, of that account, like the channel branch. */
+	private String firstLogin(String uname) {
 		String uid = server.account(uname).uid;
 		assertEquals(uid, TwBaseInfo.gSessionObj.getUid());
-		return "SDKManager.ON_CHANGE_USER: r=sf&userId=" + uid + "&token=" + TwBaseInfo.gSessionObj.getSessionid() + " " + uid;
+		return "SDKManager.ON_LOGIN: r=sf&userId=" + uid + "&token=" + TwBaseInfo.gSessionObj.getSessionid() + " " + uid;
 	}
 
 	/** The started platform page, opened as the system would. */
@@ -222,7 +222,7 @@ public class OwnScreensTest {
 
 		click(root, R.id.tw_account_login_log);
 		Waits.until("the login", () -> !dialog.isShowing());
-		assertEquals(changeUser("alice"), UnityPlayer.getMessages().get(0));
+		assertEquals(firstLogin("alice"), UnityPlayer.getMessages().get(0));
 		Waits.until("the float view", () -> TwFloatView.getInstance().isShowing());
 		assertEquals("alice", TwPlatform.getInstance().twGetAccount(game));
 	}
@@ -250,7 +250,7 @@ public class OwnScreensTest {
 		type(root, R.id.tw_account_register_account, quick);
 		click(root, R.id.tw_register_button);
 		Waits.until("the logged-in game", () -> !UnityPlayer.getMessages().isEmpty());
-		assertEquals(changeUser(quick), UnityPlayer.getMessages().get(0));
+		assertEquals(firstLogin(quick), UnityPlayer.getMessages().get(0));
 		assertTrue(register.isFinishing());
 		assertFalse(dialog.isShowing());
 		Waits.until("the float view", () -> TwFloatView.getInstance().isShowing());
@@ -402,7 +402,7 @@ public class OwnScreensTest {
 		assertEquals("pw-frank2", server.account("frank").pwd);
 
 		login(dialog, "frank", "pw-frank2");
-		assertEquals(changeUser("frank"), UnityPlayer.getMessages().get(0));
+		assertEquals(firstLogin("frank"), UnityPlayer.getMessages().get(0));
 	}
 
 	@Test

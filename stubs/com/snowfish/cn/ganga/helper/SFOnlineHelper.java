@@ -1,7 +1,8 @@
 // Stand-in for the channel SDK's com.snowfish.cn.ganga.helper.SFOnlineHelper, a sign-in and billing
-// SDK. Plain and local: init succeeds; login signs in the channel user given by setLoginUser (none
-// given: login fails); logout signs out; pay is never paid unless a test says so with setPaid(true);
-// there is no exit screen. Every call is printed and kept as a line that tests can read (getCalls).
+// SDK. Plain and local: init succeeds (at once, or when a test says so); login signs in the channel
+// user given by setLoginUser (none given: login fails); logout signs out; pay is never paid unless a
+// test says so with setPaid(true); there is no exit screen. Every call is printed and kept as a line
+// that tests can read (getCalls).
 package com.snowfish.cn.ganga.helper;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ public class SFOnlineHelper {
 	private static SFOnlineUser signedInUser;
 	private static boolean paid = false;
 	private static SFOnlineLoginListener loginListener;
+	private static boolean initLater = false;
+	private static SFOnlineInitListener pendingInit;
 
 	/**
 	 * The channel account the next login signs in; a null channelUserId means no account, so login
@@ -29,6 +32,18 @@ public class SFOnlineHelper {
 	/** Whether pay answers paid. Only a test sets this; by default nothing is paid. */
 	public static void setPaid(boolean isPaid) {
 		paid = isPaid;
+	}
+
+	/** Whether onCreate leaves its answer until a test calls answerInit; by default it answers at once. */
+	public static void setInitLater(boolean later) {
+		initLater = later;
+	}
+
+	/** Gives the init answer that onCreate left, e.g. "success". */
+	public static void answerInit(String result) {
+		SFOnlineInitListener listener = pendingInit;
+		pendingInit = null;
+		listener.onResponse(result, result);
 	}
 
 	/** The user signed in now, or null. */
@@ -58,6 +73,10 @@ public class SFOnlineHelper {
 
 	public static void onCreate(Activity activity, SFOnlineInitListener listener) {
 		record("onCreate");
+		if (initLater) {
+			pendingInit = listener;
+			return;
+		}
 		listener.onResponse("success", "init success");
 	}
 

@@ -82,21 +82,28 @@ public class ThirdSDK extends BaseSDK {
 
 	@Override
 	protected void init() {
+		state = SDKState.StateIniting;
 		SFOnlineHelper.onCreate(TWSDK.getInstance().getContext(), new SFOnlineInitListener(){
 
 			@Override
 			public void onResponse(String result, String message) {
-				// Only "success" (any case) moves the state to StateInited and reports 1 to TWSDK.
-				// "fail" is only logged, and any other result is ignored.
+				// Only "success" (any case) moves the state to StateInited, reports 1 to TWSDK and
+				// starts a login asked for before. "fail" lets the next login start init again, and
+				// any other result is ignored.
 				if(result.equalsIgnoreCase("success"))
 				{
 					Log.i("eltator","onCreate  success ");
 					state = SDKState.StateInited; 
 						TWSDK.getInstance().onResult(1,
 								"init success");				
+					if (loginAfterInit) {
+						loginAfterInit = false;
+						loginSDK();
+					}
 				}else if(result.equalsIgnoreCase("fail"))
 				{
 					Log.i("eltator","onCreate  fail ");
+					state = SDKState.StateDefault;
 				}
 			}
 			
@@ -243,9 +250,8 @@ public class ThirdSDK extends BaseSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Type 3 sends role data unless the server id is "0". This check needs a non-null server
-		// id.
-		if((extraData.getDataType() == 3) && !(extraData.getServerID().equals("0")))
+		// Type 3 sends role data unless the server id is "0".
+		if((extraData.getDataType() == 3) && !("0".equals(extraData.getServerID())))
 		{	
 			Log.i("eltator", "extraData.getServerID() = "+ extraData.getServerID());
 			SFOnlineHelper.setRoleData(TWSDK.getInstance().getContext(), extraData.getRoleID(), extraData.getRoleName(), extraData.getRoleLevel(), extraData.getServerID(), extraData.getServerName());

@@ -22,8 +22,7 @@ import com.zhwq.sstx.U3DInterface;
  */
 public class MainActivity extends CommonActivityWithJPush {
 	/**
-	 * The last logged-in user id. Because it starts at 0, a first login with a nonzero id is sent
-	 * as ON_CHANGE_USER.
+	 * The last logged-in user id, 0 before the first login.
 	 */
 	private int uid = 0;
 	private String Chnnelflag ="";
@@ -46,8 +45,9 @@ public class MainActivity extends CommonActivityWithJPush {
 					// 12".
 					String info = "r=" + Chnnelflag + "&userId=" + result.getUserID() + "&token=" + result.getToken() + " "
 							+ result.getUserID();
-					// same user id as the last login is a plain login, otherwise the account was switched
-					if (uid == result.getUserID())
+					// the first login, or the same user id as the last login, is a plain login; otherwise
+					// the account was switched
+					if (uid == 0 || uid == result.getUserID())
 						U3DInterface.SendMessage(MessageType.ON_LOGIN, info);
 					else
 						U3DInterface.SendMessage(MessageType.ON_CHANGE_USER, info);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.TWPayParams;
+import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.mobile.TwPlatform;
 import com.eltator.mobile.activity.ControlCenterActivity;
 import com.eltator.mobile.base.R;
@@ -20,6 +21,7 @@ import com.eltator.mobile.dialog.TwLoginDialog;
 import com.eltator.mobile.status.TwBaseInfo;
 import com.eltator.mobile.widget.TwChangeCenterView;
 import com.snowfish.cn.ganga.helper.SFOnlineHelper;
+import com.tw.zenvenix.control.ThirdSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +58,7 @@ public class GameBridgeTest {
 		server.reset();
 		SFOnlineHelper.setLoginUser("player-1", "channel-token-1", "sf", "demo");
 		SFOnlineHelper.setPaid(false);
+		SFOnlineHelper.setInitLater(false);
 		UnityPlayer.clearMessages();
 		TwBaseInfo.gSessionObj = null;
 		// a fresh TwPlatform: an own login left by another test would turn LoginOut to the own path
@@ -82,7 +86,7 @@ public class GameBridgeTest {
 		String uid = server.account("chsf_player-1").uid;
 		assertEquals(uid, TwBaseInfo.gSessionObj.getUid());
 		String token = TwBaseInfo.gSessionObj.getSessionid();
-		assertEquals("SDKManager.ON_CHANGE_USER: r=sf&userId=" + uid + "&token=" + token + " " + uid,
+		assertEquals("SDKManager.ON_LOGIN: r=sf&userId=" + uid + "&token=" + token + " " + uid,
 				UnityPlayer.getMessages().get(0));
 
 		game.Login();
@@ -98,6 +102,38 @@ public class GameBridgeTest {
 		assertEquals("SDKManager.ON_LOGOUT: ", UnityPlayer.getMessages().get(2));
 		assertTrue(SFOnlineHelper.getCalls().contains("logout LoginOut"));
 		assertNull(SFOnlineHelper.getSignedInUser());
+	}
+
+	@Test
+	public void switchLoginSignsOutAndInAsTheOtherChannelUser() {
+		game.Login();
+		Waits.until("the login", () -> UnityPlayer.getMessages().size() == 1);
+		SFOnlineHelper.setLoginUser("player-3", "channel-token-3", "sf", "demo");
+
+		ThirdSDK.getInstance().switchLogin();
+		Waits.until("the logout and the new login", () -> UnityPlayer.getMessages().size() == 3);
+		assertEquals("SDKManager.ON_LOGOUT: ", UnityPlayer.getMessages().get(1));
+		String uid = server.account("chsf_player-3").uid;
+		assertTrue(UnityPlayer.getMessages().get(2).startsWith("SDKManager.ON_CHANGE_USER: r=sf&userId=" + uid + "&"));
+	}
+
+	@Test
+	public void loginAskedBeforeTheChannelInitAnswersStartsOnceItSucceeds() throws Exception {
+		Field sdk = ThirdSDK.class.getDeclaredField("instance");
+		sdk.setAccessible(true);
+		sdk.set(null, null);
+		SFOnlineHelper.setInitLater(true);
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		game.Login();
+		Waits.until("the login flag", () -> server.requests("login").size() == 1);
+		Waits.settle();
+		assertFalse(SFOnlineHelper.getCalls().contains("login Login"));
+
+		SFOnlineHelper.answerInit("success");
+		Waits.until("the login", () -> UnityPlayer.getMessages().size() == 1);
+		assertTrue(UnityPlayer.getMessages().get(0).startsWith("SDKManager.ON_LOGIN: r=sf&userId="));
+		assertEquals(1, Collections.frequency(SFOnlineHelper.getCalls(), "onCreate"));
 	}
 
 	@Test
@@ -172,6 +208,17 @@ public class GameBridgeTest {
 		Waits.until("two more role uploads", () -> server.roleUploads().size() == 6);
 		assertEquals("0", server.roleUploads().get(4).get("serverID"));
 		assertEquals("0", server.roleUploads().get(5).get("serverID"));
+
+		// no server id at all: the channel's role data still goes out
+		SFOnlineHelper.clearCalls();
+		TWUserExtraData data = new TWUserExtraData();
+		data.setDataType(3);
+		data.setRoleID("9001");
+		data.setRoleName("Hero");
+		data.setRoleLevel("3");
+		TwPlatform.getInstance().submitExtendData(game, data);
+		assertEquals(Arrays.asList("setRoleData 9001 Hero 3 null null"), SFOnlineHelper.getCalls());
+		Waits.until("the last role upload", () -> server.roleUploads().size() == 7);
 	}
 
 	@Test
