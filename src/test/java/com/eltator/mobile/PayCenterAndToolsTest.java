@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -124,12 +125,20 @@ public class PayCenterAndToolsTest {
 	}
 
 	@Test
-	public void payCentreShowsAFailedOrder() {
+	public void payCentreShowsAFailedOrder() throws Exception {
 		MainActivity game = gameWithRole();
-		// the extension goes into the form as it is: here it turns the upload into a call answering "0"
-		ControlCenterActivity centre = openPayCentre(game, "1&do=device 6");
-		centre.findViewById(R.id.tw_alipay).performClick();
-		Waits.until("the failure", () -> text(centre, R.id.tw_pay_tips).startsWith("下单失败"));
+		ControlCenterActivity centre = openPayCentre(game, "ext-1 6");
+		// no answer: a port nobody listens on
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+		try {
+			centre.findViewById(R.id.tw_alipay).performClick();
+			Waits.until("the failure", () -> text(centre, R.id.tw_pay_tips).startsWith("下单失败"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		assertEquals("下单失败，请稍后再试", text(centre, R.id.tw_pay_tips));
 
 		ControlCenterActivity zero = openPayCentre(game, "ext-0 0");
@@ -289,6 +298,8 @@ public class PayCenterAndToolsTest {
 		assertEquals("sf", Util.getStringFromMateData(activity, "Chnnelflag"));
 		setMeta(activity, "Chnnelflag", "0");
 		assertEquals("sf", Util.getStringFromMateData(activity, "Chnnelflag")); // "0": the stored copy
+		setMeta(activity, "Chnnelflag", null);
+		assertEquals("sf", Util.getStringFromMateData(activity, "Chnnelflag")); // none: the stored copy
 
 		// no wifi address: 1001 stands in
 		assertEquals("233.3.0.0", CommonFunctionUtils.getStringIPAdress(activity));

@@ -235,7 +235,7 @@ public class Util {
         					byte[] buffer = new byte[inputStream.available()];
         					inputStream.read(buffer);
         					inputStream.close();
-        					if (res != null) {
+        					if (buffer.length > 0) {
         						res = new String(buffer, "UTF-8");
         					}
         				} catch (IOException e) {

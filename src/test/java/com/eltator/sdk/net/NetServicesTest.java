@@ -146,6 +146,10 @@ public class NetServicesTest {
 		assertEquals(account.uid, TwBaseInfo.gSessionObj.getUid());
 		assertEquals(-4, control.startAutoLogin(activity, "player1", "wrong1", true));
 		assertEquals(-100, control.startAutoLogin(activity, "nobody", "secret1", true));
+
+		// form characters in the name and password reach the server as typed
+		server.addAccount("p+1&x", "a&b+c%=1");
+		assertEquals(0, control.startAutoLogin(activity, "p+1&x", "a&b+c%=1", true));
 	}
 
 	@Test

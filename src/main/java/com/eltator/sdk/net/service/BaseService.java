@@ -9,7 +9,9 @@ import com.eltator.sdk.net.utilss.Base64;
 import com.eltator.sdk.net.utilss.RuntimeContext;
 import com.eltator.sdk.net.utilss.StringHelper;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 import javax.crypto.Cipher;
 
@@ -43,6 +45,17 @@ public class BaseService extends HttpUtility {
         return encrypted;
     }
 
+
+    /**
+     * 表单值编码（null 照旧写作 "null"）
+     */
+    protected static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * 异常转换

@@ -55,13 +55,14 @@ public class LoginService extends BaseService {
                 + "&time=" + time
                 + "&do=bind_phone_code"
                 + "&os=android"
-                + "&uname=" + username
-                + "&phone=" + phone
+                + "&uname=" + encode(username)
+                + "&phone=" + encode(phone)
                 + "&appid=" + appid
                 + "&phpsessid="+sessionid;
 
         HttpCallResult callResult = this.callHttpRequestAndResponse(BASE_URL, "utf8", parameter,
                 HttpMethod.POST);
+        transformsException(callResult);
         CommenHttpResult resultRuturn = (CommenHttpResult) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(CommenHttpResult.class), callResult.result);
         if (resultRuturn.getRet() == 1) {
             return resultRuturn.getRet();
@@ -82,9 +83,9 @@ public class LoginService extends BaseService {
                 + "&time=" + time
                 + "&do=password"
                 + "&os=android"
-                + "&uname=" + uname
-                + "&pwd=" + pwd
-                + "&newpwd=" + newpwd
+                + "&uname=" + encode(uname)
+                + "&pwd=" + encode(pwd)
+                + "&newpwd=" + encode(newpwd)
                 + "&appid=" + appId
                 +"&phpsessid="+sessionid;
 
@@ -110,8 +111,8 @@ public class LoginService extends BaseService {
         String parameter = "sign=" + MD5.getMD5String(String.format(KEY,appId) + time)
                 + "&time=" + time
                 + "&do=getpwd_mobile_reset"
-                + "&uname=" + uname
-                + "&newpwd=" + password
+                + "&uname=" + encode(uname)
+                + "&newpwd=" + encode(password)
                 + "&appid=" + appId
                 + "&os=android"
                 + "&phpsessid="+sessionid;
@@ -138,8 +139,8 @@ public class LoginService extends BaseService {
         String parameter = "sign=" + MD5.getMD5String(String.format(KEY, appId) + time)
                 + "&time=" + time
                 + "&do=getpwd_mobile_code"
-                + "&uname=" + uname
-                + "&phone=" + phone
+                + "&uname=" + encode(uname)
+                + "&phone=" + encode(phone)
                 + "&appid=" + appId
                 + "&os=android";
 
@@ -155,7 +156,7 @@ public class LoginService extends BaseService {
         String parameter = "sign=" + MD5.getMD5String(String.format(KEY, appId) + time)
                 + "&time=" + time
                 + "&do=getpwd_mobile_check"
-                + "&uname=" + uname
+                + "&uname=" + encode(uname)
                 + "&code=" + code
                 + "&appid=" + appId
                 + "&os=android"
@@ -182,9 +183,9 @@ public class LoginService extends BaseService {
         String parameter = "sign=" + MD5.getMD5String(String.format(KEY, appId) + time)
                 + "&time=" + time
                 + "&do=login"
-                + "&uname=" + username
-                + "&pwd=" + password
-                + "&uuid=" + encryptUDID()
+                + "&uname=" + encode(username)
+                + "&pwd=" + encode(password)
+                + "&uuid=" + encode(encryptUDID())
                 + "&type=" + (password.length() == 32? 2:1)
                 + "&appid=" + appId;
 
@@ -251,15 +252,15 @@ public class LoginService extends BaseService {
         String parameter = "sign=" + MD5.getMD5String(String.format(KEY,stringFields.get("appid")) + time)
                 + "&time=" + time
                 + "&do=reg"
-                + "&uname=" + username
-                + "&pwd=" + password
+                + "&uname=" + encode(username)
+                + "&pwd=" + encode(password)
                 + "&agent_id=" + stringFields.get("agent_id")
                 + "&placeid=" + stringFields.get("placeid")
                 + "&cplaceid=" + stringFields.get("cplaceid")
                 + "&adid=" + stringFields.get("adid")
                 + "&appid=" + stringFields.get("appid")
                 + "&server_id=" + stringFields.get("server_id")
-                + "&uuid=" + encryptUDID()
+                + "&uuid=" + encode(encryptUDID())
                 + "&reg_type=" + 1;
 
         HttpCallResult callResult = this.callHttpRequestAndResponse(BASE_URL, "utf8", parameter,

@@ -29,10 +29,10 @@ public class PayService extends BaseService {
                 + "&serverid=" + serverid
                 + "&os=android"
                 + "&paymoney=" + paymoney
-                + "&username=" + usernmae
+                + "&username=" + encode(usernmae)
                 + "&agentid=" + agentid
                 + "&corpsid=" + corpsid
-                + "&ext=" + ext
+                + "&ext=" + encode(ext)
                 + "&placeid=" + placeid
                 + "&time=" + time;
 
@@ -62,10 +62,10 @@ public class PayService extends BaseService {
                 + "&serverid=" + serverid
                 + "&os=android"
                 + "&paymoney=" + paymoney
-                + "&username=" + usernmae
+                + "&username=" + encode(usernmae)
                 + "&agentid=" + agentid
                 + "&corpsid=" + corpsid
-                + "&ext=" + ext
+                + "&ext=" + encode(ext)
                 + "&placeid=" + placeid
                 + "&time=" + time;
 
@@ -91,7 +91,7 @@ public class PayService extends BaseService {
                 + "&appid="+appid
                 + "&platform="+platform
                 + "&time="+time
-                +"&uname="+usernmae
+                +"&uname="+encode(usernmae)
                 +"&agent_id=" + agentid
                 +"&site_id=" + siteid;
 
@@ -138,7 +138,7 @@ public class PayService extends BaseService {
         String prame = "sign=" + MD5.getMD5String("appID="+appid+"channelID="+agent_id+"extension="+order_id+cdkey)
                 + "&appID="+appid
                 + "&channelID="+agent_id
-                + "&extension="+order_id;
+                + "&extension="+encode(order_id);
 
         Log.i("gamesdk", "parameter : " +prame);
         Log.i("gamesdk", "url : " +getOrderUrl);
@@ -161,10 +161,10 @@ public class PayService extends BaseService {
                 + "&serverid="+serverid
                 + "&os=android"
                 + "&paymoney="+paymoney
-                + "&username="+usernmae
+                + "&username="+encode(usernmae)
                 + "&agentid="+agentid
                 + "&corpsid="+corpsid
-                + "&ext="+ext
+                + "&ext="+encode(ext)
                 + "&placeid="+placeid
                 + "&time="+time;
 

@@ -142,7 +142,7 @@ public class SystemService extends BaseService {
 		String data = "do=device" + "&sign=" + signMd5 + "&IMEI=" + map.get("imei") + "&agent_id=" + map.get("agent_id") + "&networkType="
 				+ map.get("networkType") + "&cpuHz=" + map.get("cpuHz") + "&cpuCores=" + map.get("cpuCores") + "&totalMemory="
 				+ map.get("totalMemory") + "&ipAdress=" + map.get("ipAdress") + "&androidVersion=" + map.get("androidVersion") + "&placeid="
-				+ map.get("placeid") + "&cplaceid=" + map.get("cplaceid") + "&adid=" + map.get("adid") + "&uuid=" + uuid + "&phpsessid="
+				+ map.get("placeid") + "&cplaceid=" + map.get("cplaceid") + "&adid=" + map.get("adid") + "&uuid=" + encode(uuid) + "&phpsessid="
 				+ phpSessid;
 		HttpMethod method = HttpUtility.HttpMethod.POST;
 		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
@@ -167,7 +167,7 @@ public class SystemService extends BaseService {
 		String code = TYPE_UTF8;
 		String data = "sign=" + signMd5 + "&time=" + time + "&do=fastreg&os=android&agent_id=" + map.get("agent_id") + "&placeid="
 				+ map.get("placeid") + "&cplaceid=" + map.get("cplaceid") + "&adid=" + map.get("adid") + "&appid=" + map.get("appid")
-				+ "&server_id=" + map.get("server_id") + "&reg_type=1" + "&uuid=" + uuid;
+				+ "&server_id=" + map.get("server_id") + "&reg_type=1" + "&uuid=" + encode(uuid);
 		HttpMethod method = HttpMethod.POST;
 		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
 		transformsException(result);
@@ -197,8 +197,8 @@ public class SystemService extends BaseService {
 			public void run() {
 				String sign = MD5.getMD5String(appid + time + mType);
 				String parameter = "sign=" + sign + "&time=" + time + "&dataType="+ dataType + "&appid=" + appid + "&mtype="
-						+ mType + "&serverID=" + serverID + "&serverName=" + serverName + "&userid=" + userid + "&roleID=" + roleID
-						+ "&roleName=" + roleName + "&roleLevel=" + roleLevel + "&moneyNum=" + moneyNum;
+						+ mType + "&serverID=" + serverID + "&serverName=" + encode(serverName) + "&userid=" + userid + "&roleID=" + roleID
+						+ "&roleName=" + encode(roleName) + "&roleLevel=" + roleLevel + "&moneyNum=" + moneyNum;
 
 				com.eltator.mobile.log.Log.i("updata", "parameter = " + parameter);
 
@@ -426,7 +426,7 @@ public class SystemService extends BaseService {
 
 		String signStr = MD5.getMD5String(sign+time);
 		
-		String data = "sign=" + signStr + "&time=" + time + "&idcard="+IdCard+ "&truename="+TrueName+ "&do=setFcm" + "&appid=" + appid+"&phpsessid="+TwBaseInfo.gSessionObj.getSessionid();
+		String data = "sign=" + signStr + "&time=" + time + "&idcard="+encode(IdCard)+ "&truename="+encode(TrueName)+ "&do=setFcm" + "&appid=" + appid+"&phpsessid="+TwBaseInfo.gSessionObj.getSessionid();
 		HttpCallResult result = callHttpRequestAndResponse(URL_PICKER, TYPE_UTF8, data,HttpMethod.POST);
 		Log.i("gamesdk", "fcm result: "+result);
 		try {
