@@ -26,6 +26,7 @@ import com.eltator.sdk.net.model.LoginReturn;
 import com.eltator.sdk.net.model.RegisterModel;
 import com.eltator.sdk.net.service.LoginService;
 import com.eltator.sdk.net.service.SystemService;
+import com.eltator.sdk.net.utilss.MD5;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +54,8 @@ public class TwLoginControl {
 	public static void addInfoToSharePreferences(Context mContext,
 			String account, String password) {
 
+		// only the md5 is kept; a 32-character password is one already and logs in as type 2
+		password = password.length() == 32 ? password : MD5.getMD5String(password);
 		if (account.equals(TwPlatform.getInstance().twGetAccount(mContext))
 				&& password.equals(ImageUtils.getStringKeyForValue(mContext,
 						"eltator_password"))) {
@@ -83,6 +86,7 @@ public class TwLoginControl {
 
 	public static void addLoginInfoToSharePreferences(Context mContext,
 			String account, String password) {
+		password = password.length() == 32 ? password : MD5.getMD5String(password);
 		if (account.equals(TwPlatform.getInstance().twGetAccount(mContext))
 				&& password.equals(ImageUtils.getStringKeyForValue(mContext,
 						"eltator_password"))) {
@@ -108,7 +112,7 @@ public class TwLoginControl {
 		if (lLoginInfoString != null) {
 			login = ImageUtils.getLoginInfo(mContext, lLoginInfoString);
 		} else {
-			return;
+			login = new ArrayList<LoginInfo>();
 		}
 		for (int i = 0; i < login.size(); i++) {
 			if (login.get(i).getU().equals(mLoginInfo.getU())) {

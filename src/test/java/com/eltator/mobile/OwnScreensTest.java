@@ -27,11 +27,16 @@ import com.eltator.mobile.base.R;
 import com.eltator.mobile.dialog.TwLoginDialog;
 import com.eltator.mobile.floatView.TwFloatView;
 import com.eltator.mobile.status.TwBaseInfo;
+import com.eltator.mobile.widget.TwCallbackListener;
 import com.eltator.mobile.widget.TwChangeCenterView;
+import com.eltator.mobile.widget.TwFrameInnerView;
+import com.eltator.mobile.widget.view.TwInnerChangePwdView;
+import com.eltator.sdk.net.utilss.MD5;
 import com.unity3d.player.UnityPlayer;
 import com.zalrilin.sstx.eltator.MainActivity;
 import com.zalrilin.sstx.eltator.Waits;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +199,7 @@ public class OwnScreensTest {
 		TwLoginDialog dialog = openLogin();
 		View root = root(dialog);
 		assertEquals("bob", text(root, R.id.tw_account_login_account));
-		assertEquals("pw-bob22", text(root, R.id.tw_account_login_password));
+		assertEquals(MD5.getMD5String("pw-bob22"), text(root, R.id.tw_account_login_password));
 
 		type(root, R.id.tw_account_login_password, "");
 		click(root, R.id.tw_account_login_log);
@@ -218,13 +223,42 @@ public class OwnScreensTest {
 		shadowOf(history).performItemClick(0);
 		assertEquals(View.GONE, history.getVisibility());
 		assertEquals("alice", text(root, R.id.tw_account_login_account));
-		assertEquals("pw-alice1", text(root, R.id.tw_account_login_password));
+		assertEquals(MD5.getMD5String("pw-alice1"), text(root, R.id.tw_account_login_password));
 
 		click(root, R.id.tw_account_login_log);
 		Waits.until("the login", () -> !dialog.isShowing());
 		assertEquals(changeUser("alice"), UnityPlayer.getMessages().get(0));
 		Waits.until("the float view", () -> TwFloatView.getInstance().isShowing());
 		assertEquals("alice", TwPlatform.getInstance().twGetAccount(game));
+	}
+
+	@Test
+	public void aTypedPasswordIsSavedOnlyAsItsHashWhichLogsInNextTime() {
+		server.addAccount("hana", "pw-hana11");
+		loginAs("hana", "pw-hana11");
+		String saved = game.getSharedPreferences("eltator_sdk", 0).getAll().toString();
+		assertFalse(saved, saved.contains("pw-hana11"));
+
+		TwLoginDialog next = openLogin();
+		assertEquals(MD5.getMD5String("pw-hana11"), text(root(next), R.id.tw_account_login_password));
+		click(root(next), R.id.tw_account_login_log);
+		Waits.until("the second login", () -> UnityPlayer.getMessages().size() == 2);
+		assertEquals(changeUser("hana").replace("CHANGE_USER", "LOGIN"), UnityPlayer.getMessages().get(1));
+	}
+
+	@Test
+	public void innerPagesKeepEachListenerAndShowTheTitleTheyAreGiven() throws Exception {
+		TwFrameInnerView page = new TwInnerChangePwdView(game);
+		TwCallbackListener<Integer> listener = new TwCallbackListener<Integer>() {
+			@Override
+			public void callback(Integer result) {
+			}
+		};
+		assertEquals(listener, page.AddCallBackListener(7, listener, false));
+		assertEquals(listener, page.getCallBackListenerByTag(7));
+		Method title = TwFrameInnerView.class.getDeclaredMethod("getFormatTitle", int.class);
+		title.setAccessible(true);
+		assertEquals(game.getString(android.R.string.ok), title.invoke(page, android.R.string.ok));
 	}
 
 	@Test

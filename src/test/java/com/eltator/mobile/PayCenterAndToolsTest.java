@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -168,6 +171,22 @@ public class PayCenterAndToolsTest {
 		assertEquals(List.of(100001), codes);
 	}
 
+	@Test
+	public void dialogsComeBackWhenTheScreenTurns() {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		new Twdialogfragment("充值维护中").show(controller.get().getFragmentManager(), "msg");
+		new TwExitDiglogFragment(code -> { }).show(controller.get().getFragmentManager(), "exit");
+		Waits.settle();
+		FragmentManager fm = controller.recreate().get().getFragmentManager();
+		Waits.settle();
+		Dialog msg = ((DialogFragment) fm.findFragmentByTag("msg")).getDialog();
+		assertEquals("充值维护中", ((TextView) msg.findViewById(R.id.tw_pay_intercept_msg)).getText().toString());
+		Dialog exit = ((DialogFragment) fm.findFragmentByTag("exit")).getDialog();
+		exit.findViewById(R.id.tw_exit_sure).performClick();
+		Waits.settle();
+		assertFalse(exit.isShowing());
+	}
+
 	private Dialog showExit(Activity activity, List<Integer> codes, double w, double h) {
 		new TwExitDiglogFragment(codes::add).show(activity.getFragmentManager(), "exit");
 		Waits.settle();
@@ -197,6 +216,11 @@ public class PayCenterAndToolsTest {
 		config = new TwLoginHelper().getLoginConfigFromFile(context);
 		assertEquals("alice", config.getmUserName());
 		assertNull(config.getmPassword());
+		assertFalse(config.ismAutoLogin());
+
+		write(file, "{\"userName\":\"alice\",\"autoLoginSign\":\"sig-1\",\"autoLogin\":false,\"isSavePassword\":true,\"simNum\":\"460001111\"}");
+		config = new TwLoginHelper().getLoginConfigFromFile(context);
+		assertEquals("********", config.getmPassword());
 		assertFalse(config.ismAutoLogin());
 
 		write(file, "{\"userName\":\"alice\",\"autoLoginSign\":\"sig-1\",\"autoLogin\":true,\"isSavePassword\":true,\"simNum\":\"460002222\"}");

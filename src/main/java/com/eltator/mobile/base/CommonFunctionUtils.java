@@ -158,9 +158,12 @@ public class CommonFunctionUtils {
 							Log.i("eltator", "agentid file create fail");
 						}
 						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(configString.getBytes());
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(configString.getBytes());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						Log.i("eltator", "agentid dir exist , create agentid file success");
 					} catch (Exception e) {
 						Log.e("eltator", "agentid dir exist , create agentid file exception");
@@ -186,9 +189,12 @@ public class CommonFunctionUtils {
 						Log.i("eltator", "agentid file create fail");
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(configString.getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(configString.getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					Log.i("eltator", "agentid dir is not exites , but had create , and agentid file create success");
 				} catch (Exception e) {
 					Log.e("eltator", "agentid dir is not exites , but had create , but agentid file create exception");
@@ -258,9 +264,12 @@ public class CommonFunctionUtils {
     	if (!TextUtils.isEmpty(actualCid) && !"10004".equals(actualCid)) {
     		try {
 				FileOutputStream fos = new FileOutputStream(sdcid);
-				fos.write(actualCid.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(actualCid.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -325,9 +334,12 @@ public class CommonFunctionUtils {
     	if (!TextUtils.isEmpty(corpsid) && !"10002".equals(corpsid)) {
     		try {
 				FileOutputStream fos = new FileOutputStream(sdcorps);
-				fos.write(corpsid.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(corpsid.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -461,9 +473,12 @@ public class CommonFunctionUtils {
 				else {
 					try {
 						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(placeId.getBytes());
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(placeId.getBytes());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						Log.i("eltator", "placeid dir is exists , create placeid file success");
 					} catch (Exception e) {
 						Log.e("eltator", "placeid dir is exists , but create palceid file exception");
@@ -484,9 +499,12 @@ public class CommonFunctionUtils {
 					
 			    	file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(placeId.getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(placeId.getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					Log.i("eltator", "placeid dir is not exists , create palceid file success");
 				} catch (Exception e) {
 					Log.e("eltator", "placeid dir is not exists , create palceid file exception");

@@ -14,7 +14,7 @@ import com.eltator.mobile.base.R;
 
 /**
  * Exit confirmation dialog. Only the confirm button reports back to the listener; cancel just
- * closes it.
+ * closes it. A dialog the system recreates has no listener, and its confirm just closes it too.
  */
 public class TwExitDiglogFragment extends DialogFragment {
 	private Button mBtnExitSure;
@@ -23,6 +23,8 @@ public class TwExitDiglogFragment extends DialogFragment {
 
 	public interface TwExitListener{
 		void exitSuccess(int code);
+	}
+	public TwExitDiglogFragment() {
 	}
 	public TwExitDiglogFragment(TwExitListener mExitListener) {
 		this.mExitListener = mExitListener;
@@ -39,7 +41,9 @@ public class TwExitDiglogFragment extends DialogFragment {
 			 public void onClick(View v) {
 				 // Dismisses first, then reports exit code 100001 to the listener.
 				 dismiss();
-				 mExitListener.exitSuccess(100001);
+				 if (mExitListener != null) {
+					 mExitListener.exitSuccess(100001);
+				 }
 			 }
 		 });
 		 mBtnExitCancel = view.findViewById(R.id.tw_exit_cencal);

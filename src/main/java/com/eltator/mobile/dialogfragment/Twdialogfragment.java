@@ -13,13 +13,18 @@ import android.widget.TextView;
 import com.eltator.mobile.base.R;
 
 /**
- * Single-button dialog showing the message passed to the constructor. The button only closes it.
+ * Single-button dialog showing the message passed to the constructor (kept in the arguments, so a
+ * recreated dialog shows it too). The button only closes it.
  */
 public class Twdialogfragment extends DialogFragment {
 
-	private String msg;
+	public Twdialogfragment() {
+	}
+
 	public Twdialogfragment(String msg) {
-		this.msg = msg;
+		Bundle args = new Bundle();
+		args.putString("msg", msg);
+		setArguments(args);
 	}
 	
 	@Override
@@ -28,7 +33,7 @@ public class Twdialogfragment extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 View view = inflater.inflate(R.layout.tw_pay_intercept, container);
 		 TextView tv = (TextView) view.findViewById(R.id.tw_pay_intercept_msg);
-		 tv.setText(msg);
+		 tv.setText(getArguments().getString("msg"));
 		 Button okButtom = (Button) view.findViewById(R.id.tw_pay_intercept_okButtom);
 		 okButtom.setOnClickListener(new View.OnClickListener() {
 			

@@ -33,7 +33,7 @@ public class TwLoginHelper {
 					if(autoSign!=null&&!autoSign.equals("")){
 						loginconfig.setmPassword("********");
 					}
-					loginconfig.setmAutoLogin(!TextUtils.isEmpty(autoSign));
+					loginconfig.setmAutoLogin(isteAutologin && !TextUtils.isEmpty(autoSign));
 					loginconfig.setmSavePassword(iteSavePassword);
 					return loginconfig;
 				}

@@ -69,8 +69,11 @@ public class TwManagerLoginConfig {
         InputStream inputStream;
         try {
             inputStream = new FileInputStream(file);
-            data = inputStream2String(inputStream);
-            inputStream.close();
+            try {
+                data = inputStream2String(inputStream);
+            } finally {
+                inputStream.close();
+            }
             JSONObject json = new JSONObject(data);
             mUserName = json.optString("userName", "");
             mAutoLoginSign = json.optString("autoLoginSign", "");

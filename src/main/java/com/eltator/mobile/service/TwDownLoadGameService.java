@@ -44,7 +44,7 @@ public class TwDownLoadGameService extends Service {
     private Notification mNotification ;
     private static  TwDownLoadGameService mTwDownLoadService = null;
     private int   mCurrentLength ;
-    private boolean   mIsDownLoadFinish;
+    private volatile boolean   mIsDownLoadFinish;
     private int mSpeed;
     Handler handler = new Handler() {
         @Override
@@ -75,6 +75,7 @@ public class TwDownLoadGameService extends Service {
                 toFile.createNewFile();
             }else{
                 total = (int)toFile.length();    //总数
+                conn.disconnect();
                 uri = new URL(url);
                 conn = (HttpURLConnection)uri.openConnection();
                 conn.setRequestMethod("GET");
@@ -91,9 +92,13 @@ public class TwDownLoadGameService extends Service {
             int code = conn.getResponseCode() ;
             if (code == HttpURLConnection.HTTP_OK ||code == HttpURLConnection.HTTP_PARTIAL) {  //200：请求到资源   206请求到资源片段
                 is = conn.getInputStream() ;
-                os = new FileOutputStream(toFile,true);
+                if (code == HttpURLConnection.HTTP_OK) {  //服务器不认 Range 时发来整个文件：从头写
+                    total = 0;
+                }
+                os = new FileOutputStream(toFile,total > 0);
                 int readLensis;
                 DownLoasSpeed  mSpeed = new DownLoasSpeed();
+                mIsDownLoadFinish = false;
                 new Thread(mSpeed).start();
                 while (true) {
                     readLensis = is.read(buffer);
@@ -122,6 +127,7 @@ public class TwDownLoadGameService extends Service {
             e.printStackTrace();
             return false ;
         }finally{
+            mIsDownLoadFinish = true;
             if (is!=null) {
                 try {
                     is.close();
@@ -135,6 +141,9 @@ public class TwDownLoadGameService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn!=null) {
+                conn.disconnect();
             }
         }
     }

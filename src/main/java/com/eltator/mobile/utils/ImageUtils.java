@@ -46,7 +46,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 读出 saveLoginInfo 生成的账号列表，格式 [{"u":"账号","p":"密码"},...]
+	 * 读出 saveLoginInfo 生成的账号列表，格式 [{"u":"账号","p":"密码的 md5"},...]
 	 */
 	public static List<LoginInfo> getLoginInfo(Context context, String text) {
 		List<LoginInfo> list = new ArrayList<LoginInfo>();

@@ -128,10 +128,8 @@ public abstract class TwFrameInnerView extends LinearLayout {
 		if (listener == null) {
 			return null;
 		}
-		// Only the single-mode add creates the vector. Until then this stores nothing and returns
-		// null.
 		if (mCallbackVector == null) {
-			return null;
+			mCallbackVector = new Vector<TwCallback>();
 		}
 		mCallbackVector.add(new TwCallback(tag, listener));
 		return listener;
@@ -216,7 +214,7 @@ public abstract class TwFrameInnerView extends LinearLayout {
 	 */
 	protected String getFormatTitle(int titleResId) {
         Context context = getContext();
-		return String.format("支付中心", context.getString(titleResId));
+		return String.format("%s", context.getString(titleResId));
 	}
 
 	public View getInstanceView() {

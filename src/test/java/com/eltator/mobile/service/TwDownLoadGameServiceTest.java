@@ -113,6 +113,12 @@ public class TwDownLoadGameServiceTest {
 	}
 
 	@Test
+	public void startsOverWhenTheServerSendsTheWholeFile() throws Exception {
+		server.setIgnoreRange(true);
+		resumesAPartialFileFromWhereItStopped();
+	}
+
+	@Test
 	public void aFailedDownloadSaysSoAndOffersNoInstall() {
 		start("http://down.sdk.example/game/missing.zip");
 

@@ -15,6 +15,7 @@ import com.eltator.mobile.utils.ImageUtils;
 import com.eltator.mobile.widget.TwCallbackListener;
 import com.eltator.mobile.widget.TwChangeCenterView;
 import com.eltator.mobile.widget.TwFrameInnerView;
+import com.eltator.sdk.net.utilss.MD5;
 
 /**
  * 修改密码（602）
@@ -71,7 +72,7 @@ public class TwInnerChangePwdView extends TwFrameInnerView {
 			@Override
 			public void callback(Integer status) {
 				if (status == -84) {
-					ImageUtils.setSharePreferences(mActivity, "eltator_password", newPwd);
+					ImageUtils.setSharePreferences(mActivity, "eltator_password", MD5.getMD5String(newPwd));
 					Toast.makeText(mActivity, "密码修改成功", Toast.LENGTH_SHORT).show();
 					TwChangeCenterView.back(mActivity);
 				} else {
