@@ -116,7 +116,7 @@ public class OwnScreensTest {
 		Waits.until("the login", () -> !dialog.isShowing());
 	}
 
-	/** What the game gets for its first login, of that account, like the channel branch. */
+	/** What the game gets for a plain login of that account (the first, or the same account again). */
 	private String firstLogin(String uname) {
 		String uid = server.account(uname).uid;
 		assertEquals(uid, TwBaseInfo.gSessionObj.getUid());
@@ -243,7 +243,7 @@ public class OwnScreensTest {
 		assertEquals(MD5.getMD5String("pw-hana11"), text(root(next), R.id.tw_account_login_password));
 		click(root(next), R.id.tw_account_login_log);
 		Waits.until("the second login", () -> UnityPlayer.getMessages().size() == 2);
-		assertEquals(changeUser("hana").replace("CHANGE_USER", "LOGIN"), UnityPlayer.getMessages().get(1));
+		assertEquals(firstLogin("hana"), UnityPlayer.getMessages().get(1));
 	}
 
 	@Test
