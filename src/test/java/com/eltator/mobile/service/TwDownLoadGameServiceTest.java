@@ -50,12 +50,16 @@ public class TwDownLoadGameServiceTest {
 	}
 
 	private ServiceController<TwDownLoadGameService> start(String url) {
+		return created(url).startCommand(0, 1);
+	}
+
+	private ServiceController<TwDownLoadGameService> created(String url) {
 		Intent intent = new Intent(app, TwDownLoadGameService.class)
 				.putExtra(TwDownLoadGameService.KEY_NAME, "示例游戏")
 				.putExtra(TwDownLoadGameService.KEY_URL, url)
 				.putExtra(TwDownLoadGameService.KEY_FILENAME, "demo.png")
 				.putExtra(TwDownLoadGameService.KEY_PATH, "/icons/");
-		return Robolectric.buildService(TwDownLoadGameService.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(TwDownLoadGameService.class, intent).create();
 	}
 
 	/** The notification bar as the player would see it. */
@@ -79,8 +83,10 @@ public class TwDownLoadGameServiceTest {
 
 	@Test
 	public void downloadsOnceWithProgressThenOffersInstall() throws Exception {
-		ServiceController<TwDownLoadGameService> service = start("http://down.sdk.example/game/demo.apk");
-		service.startCommand(0, 2); // the same game again while it downloads
+		ServiceController<TwDownLoadGameService> service = created("http://down.sdk.example/game/demo.apk");
+		// the same game again while it downloads: both starts come before the main thread runs anything
+		service.get().onStartCommand(service.getIntent(), 0, 1);
+		service.get().onStartCommand(service.getIntent(), 0, 2);
 
 		Waits.until("the install offer", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
