@@ -26,7 +26,7 @@ public abstract class BaseSDK {
 
     protected SDKState state = SDKState.StateDefault;
 
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     private boolean isInited() {
         return state.ordinal() >= SDKState.StateInited.ordinal();
@@ -72,9 +72,9 @@ public abstract class BaseSDK {
     protected abstract void getTokenSuccess();
 
     protected void hideProgressDialog(Activity activity) {
-        if (this.loadingActivity != null && this.loadingActivity != null) {
-            this.loadingActivity.dismiss();
-            this.loadingActivity = null;
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
         }
     }
 
@@ -162,21 +162,21 @@ public abstract class BaseSDK {
     }
 
     protected void showProgressDialog(Activity activity, String message) {
-        if (this.loadingActivity == null) {
-            this.loadingActivity = new ProgressDialog(activity);
-            this.loadingActivity.setIndeterminate(true);
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new ProgressDialog(activity);
+            this.loadingDialog.setIndeterminate(true);
 
-            this.loadingActivity.setCancelable(false);
-            this.loadingActivity.setCanceledOnTouchOutside(false);
+            this.loadingDialog.setCancelable(false);
+            this.loadingDialog.setCanceledOnTouchOutside(false);
 
-            this.loadingActivity.setMessage(message);
+            this.loadingDialog.setMessage(message);
 
-            this.loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                 }
             });
 
-            this.loadingActivity.show();
+            this.loadingDialog.show();
         }
     }
 
