@@ -74,12 +74,12 @@ public class TwLoginControl {
 			list = new ArrayList<LoginInfo>();
 		}
 
-		List<LoginInfo> list2 = new ArrayList<LoginInfo>();
+		List<LoginInfo> newEntries = new ArrayList<LoginInfo>();
 		LoginInfo mLoginInfo = new LoginInfo();
 		mLoginInfo.setU(account);
 		mLoginInfo.setP(password);
-		list2.add(mLoginInfo);
-		list.addAll(list2);
+		newEntries.add(mLoginInfo);
+		list.addAll(newEntries);
 		ImageUtils.setSharePreferences(mContext, "eltator_info",
 				ImageUtils.saveLoginInfo(mContext, "eltator_info", list));
 	}
@@ -108,7 +108,7 @@ public class TwLoginControl {
 		List<LoginInfo> login = null;
 		String lLoginInfoString = ImageUtils.getStringKeyForValue(mContext,
 				"eltator_info");
-		List<LoginInfo> list2 = new ArrayList<LoginInfo>();
+		List<LoginInfo> newEntries = new ArrayList<LoginInfo>();
 		if (lLoginInfoString != null) {
 			login = ImageUtils.getLoginInfo(mContext, lLoginInfoString);
 		} else {
@@ -123,8 +123,8 @@ public class TwLoginControl {
 				return;
 			}
 		}
-		list2.add(mLoginInfo);
-		login.addAll(list2);
+		newEntries.add(mLoginInfo);
+		login.addAll(newEntries);
 		ImageUtils.setSharePreferences(mContext, "eltator_info",
 				ImageUtils.saveLoginInfo(mContext, "eltator_info", login));
 	}
@@ -238,9 +238,9 @@ public class TwLoginControl {
 					.getPrivateKey(TwBaseInfo.gAppId);
 			ApplicationContext.shareContext().constructPrivateKey(
 					encryptPrivate);
-			String str1 = Settings.System.getString(
-					mContext.getContentResolver(), "android_id");
-			ApplicationContext.shareContext().UDID = str1 + "-"
+			String androidId = Settings.System.getString(
+					mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+			ApplicationContext.shareContext().UDID = androidId + "-"
 					+ tm.getDeviceId();
 		}
 	}
@@ -529,9 +529,7 @@ public class TwLoginControl {
 	 */
 	public void startLoginThread(Context mContext, String mAccount,
 			String mPassword, boolean isInput) {
-		LoginThread mLoginThread = new LoginThread(mContext, mAccount,
-				mPassword, isInput);
-		mLoginThread.start();
+		new LoginThread(mContext, mAccount, mPassword, isInput).start();
 	}
 
 	/**

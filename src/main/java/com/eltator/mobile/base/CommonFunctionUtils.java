@@ -577,8 +577,8 @@ public class CommonFunctionUtils {
 	}
 	public static boolean isEmulator(Context context){
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Activity.TELEPHONY_SERVICE);
-		String mobile = manager.getDeviceId();
-		return (mobile == null || mobile.equals("000000000000000"));
+		String deviceId = manager.getDeviceId();
+		return (deviceId == null || deviceId.equals("000000000000000"));
 	}
 	
 	public static boolean isNetWorkAvailable(Context context) {

@@ -19,7 +19,7 @@ public class TwLoginHelper {
 		TwManagerLoginConfig managerlogin = new TwManagerLoginConfig(null);
 		if(managerlogin.initConfig()){
 			String phonenum = managerlogin.getmUserName();
-			boolean isteAutologin =  managerlogin.isAutoLogin();
+			boolean isAutoLogin =  managerlogin.isAutoLogin();
 			String simPhone = managerlogin.getmSimNum();
 			if(imsi!=null&&simPhone!=null&&!imsi.equals(simPhone)||phonenum==null){
 				return twLoginConfig;//如果手机卡变了或没有保存过登录号码，直接返回null,重新登录
@@ -27,14 +27,14 @@ public class TwLoginHelper {
 
 			if(managerlogin.getmUserName().length()>0){
 				loginconfig.setmUserName(managerlogin.getmUserName());
-				boolean iteSavePassword = managerlogin.isSavePassword();
-				if(isteAutologin||iteSavePassword){
+				boolean isSavePassword = managerlogin.isSavePassword();
+				if(isAutoLogin||isSavePassword){
 					String autoSign = managerlogin.getmAutoLoginSign();
 					if(autoSign!=null&&!autoSign.equals("")){
 						loginconfig.setmPassword("********");
 					}
-					loginconfig.setmAutoLogin(isteAutologin && !TextUtils.isEmpty(autoSign));
-					loginconfig.setmSavePassword(iteSavePassword);
+					loginconfig.setmAutoLogin(isAutoLogin && !TextUtils.isEmpty(autoSign));
+					loginconfig.setmSavePassword(isSavePassword);
 					return loginconfig;
 				}
 			}			

@@ -111,8 +111,7 @@ public class TwManagerLoginConfig {
             size += numRead;
         }
 
-        String data = new String(out, 0, size);
-        return data;
+        return new String(out, 0, size);
     }
 
     /**
