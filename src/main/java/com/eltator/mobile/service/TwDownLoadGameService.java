@@ -96,15 +96,15 @@ public class TwDownLoadGameService extends Service {
                     total = 0;
                 }
                 os = new FileOutputStream(toFile,total > 0);
-                int readLensis;
-                DownLoasSpeed  mSpeed = new DownLoasSpeed();
+                int readLength;
+                DownLoasSpeed  speedTask = new DownLoasSpeed();
                 mIsDownLoadFinish = false;
-                new Thread(mSpeed).start();
+                new Thread(speedTask).start();
                 while (true) {
-                    readLensis = is.read(buffer);
-                    if (readLensis > 0) {
-                        os.write(buffer , 0 ,readLensis);
-                        total += readLensis ;
+                    readLength = is.read(buffer);
+                    if (readLength > 0) {
+                        os.write(buffer , 0 ,readLength);
+                        total += readLength ;
                         mCurrentLength = total;
                         percentNow = (int)(100 * (total*1.0/mApkLength)) ;
                         if (percentNow > percent) {
@@ -114,7 +114,7 @@ public class TwDownLoadGameService extends Service {
                             }
                         }
                     }
-                    if (readLensis == -1) {
+                    if (readLength == -1) {
                         mIsDownLoadFinish = true;
                         break;
                     }
@@ -153,7 +153,7 @@ public class TwDownLoadGameService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -252,7 +252,7 @@ public class TwDownLoadGameService extends Service {
     }
 
     private void onDownOver(String url) {
-        NotificationInfo notificationInfo = (NotificationInfo)getHashMap().get(url) ;
+        NotificationInfo notificationInfo = getHashMap().get(url) ;
         if (notificationInfo!=null) {
             notificationInfo.notification.contentView.setTextViewText(R.id.tw_tv_notify_speed, "下载完成,点击安装");
             notificationInfo.notification.contentIntent = getInstallIntent(getStoragePath() + "/" +
@@ -347,7 +347,7 @@ public class TwDownLoadGameService extends Service {
             this.url = url ;
         }
         @Override
-        protected Message doInBackground(Object... arg0) {
+        protected Message doInBackground(Object... params) {
             Message msg = Message.obtain() ;
             msg.what = TYPE_DOWNLOAD_FAIL ;
             File toFile = new File(getStoragePath()+"/"+getFileNameOfTailFromUrl(url)) ;

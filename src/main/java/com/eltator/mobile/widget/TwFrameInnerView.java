@@ -213,8 +213,7 @@ public abstract class TwFrameInnerView extends LinearLayout {
 	 * @return
 	 */
 	protected String getFormatTitle(int titleResId) {
-        Context context = getContext();
-		return String.format("%s", context.getString(titleResId));
+		return String.format("%s", getContext().getString(titleResId));
 	}
 
 	public View getInstanceView() {

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import com.eltator.mobile.floatView.TwMenuLeft;
 import com.eltator.mobile.floatView.TwMenuRight;
+import com.eltator.mobile.utils.Constants;
 import com.eltator.mobile.utils.ImageUtils;
 
 /** 悬浮窗的菜单按钮的点击监听
@@ -38,8 +39,8 @@ public class TwFloatMenuOnClick implements View.OnClickListener{
 
     private boolean mIsPopShow = false;
 
-    private int[] v_XY;
-    private int[] v_XY_v;
+    private int[] mFloatLocation;
+    private int[] mParentLocation;
 
     public TwFloatMenuOnClick(Context context, final Handler mHandler, ImageButton mFloatView, View parentView){
         this.mContext = context;
@@ -53,13 +54,13 @@ public class TwFloatMenuOnClick implements View.OnClickListener{
      */
     private void getPoint(){
         // Read on every click because the floating view may have been dragged since the last one.
-        v_XY = new int[2];
+        mFloatLocation = new int[2];
         //得到该view在手机屏幕的坐标（绝对位置）
-        mFloatView.getLocationOnScreen(v_XY);
+        mFloatView.getLocationOnScreen(mFloatLocation);
 
-        v_XY_v = new int[2];
+        mParentLocation = new int[2];
         //得到菜单父布局在手机屏幕的坐标（绝对位置）
-        mParentView.getLocationOnScreen(v_XY_v);
+        mParentView.getLocationOnScreen(mParentLocation);
     }
 
     /**
@@ -104,13 +105,13 @@ public class TwFloatMenuOnClick implements View.OnClickListener{
                         // The negative y offset is the distance from the float view's top to the
                         // screen bottom. It lifts the popup from below mParentView up to the float
                         // view's row, e.g. screen height 1920 and top 800 give -1120.
-                        mViewLeft.showAsDropDown(mParentView, mFloatView.getWidth() * 11 /20, -(int) (ImageUtils.getScreenHeight(mContext) - v_XY[1]));
+                        mViewLeft.showAsDropDown(mParentView, mFloatView.getWidth() * 11 /20, -(int) (ImageUtils.getScreenHeight(mContext) - mFloatLocation[1]));
                         msg.obj = true;
-                        msg.what = 10020;
+                        msg.what = Constants.HANDLER_POP_SHOW;
                     }
                 }
                 break;
-            case 10022:
+            case Constants.HANDLER_POSITION_RIGHT:
                 if(mViewRight != null){
                     if(mViewRight.isShowing()) {
                         mViewRight.dismiss();
@@ -119,9 +120,9 @@ public class TwFloatMenuOnClick implements View.OnClickListener{
                         // e.g. screen width 1080 and button width 120 give x 540.
                         mViewRight.showAsDropDown(mParentView
                                 , (int) ImageUtils.getScreenWidth(mContext) - (int)(4.5 * mFloatView.getWidth())
-                                , -(int) (ImageUtils.getScreenHeight(mContext) - v_XY[1]));
+                                , -(int) (ImageUtils.getScreenHeight(mContext) - mFloatLocation[1]));
                         msg.obj = true;
-                        msg.what = 10020;
+                        msg.what = Constants.HANDLER_POP_SHOW;
                     }
                 }
                 break;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.eltator.mobile.floatView.TwFloatView;
+import com.eltator.mobile.utils.Constants;
 import com.eltator.mobile.utils.ImageUtils;
 
 /** 悬浮窗的触摸事件监听
@@ -93,7 +94,7 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
 			// release sets mIsSendMsg again.
 			if (mIsFloatSmall) {
 				Message msg = mHander.obtainMessage();
-				msg.what = 10021;
+				msg.what = Constants.HANDLER_FLOAT_SMALL;
 				msg.obj = false;
 				mHander.sendMessage(msg);
 				mIsSendMsg = false;
@@ -116,7 +117,7 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
 			// Posts 10023 once per timer start, on the first move.
 			if(mIsStartTimer){
 				Message message = mHander.obtainMessage();
-				message.what = 10023;
+				message.what = Constants.HANDLER_FLOAT_MOVE;
 				mHander.sendMessage(message);
 				mIsStartTimer = false;
 			}
@@ -160,11 +161,11 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
 		if(location[0] < (int) ImageUtils.getScreenWidth(mContext) >> 1){
 			mScreenX = 0;
 			mFloatLayout.update((int)-event.getRawX(),mScreenY,-1,-1);
-			msg.what = 10013;
+			msg.what = Constants.HANDLER_POSITION_LEFT;
 		}else{
 			mScreenX = (int) ImageUtils.getScreenWidth(mContext);
 			mFloatLayout.update((int) ImageUtils.getScreenWidth(mContext),mScreenY,-1,-1);
-			msg.what = 10022;
+			msg.what = Constants.HANDLER_POSITION_RIGHT;
 		}
 		return msg;
 	}
