@@ -87,11 +87,11 @@ public class Util {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(val.getBytes("utf-8"));
-            byte[] m = messageDigest.digest();
+            byte[] digest = messageDigest.digest();
             // 把摘要转换成十六进制的字符串形式
             StringBuffer hexString = new StringBuffer("");
-            for (int i = 0; i < m.length; i++) {
-                int v = m[i] & 0xff;
+            for (int i = 0; i < digest.length; i++) {
+                int v = digest[i] & 0xff;
                 if (v < 16) {
                     hexString.append("0");
                 }
@@ -140,12 +140,11 @@ public class Util {
         params.put("adagent", "2");
         params.put("cplaceid", getDeviceParams(context));
         params.put("model", android.os.Build.MODEL);//设备型号
-        Context mContext = context;
         String activateFlag =
         			context.getSharedPreferences("activate_xml", Context.MODE_PRIVATE).getString(
         					"tanwanflag" + TwBaseInfo.gAppId, "NULL");//每次都是去sharedPreferences中拿flag
         if ("NULL".equals(activateFlag)) {//判断是否第一次激活
-        			setActivateFlag("no", mContext);//如果sharedPreferences中flag为空时，设置它为no
+        			setActivateFlag("no", context);//如果sharedPreferences中flag为空时，设置它为no
         }
         if ("NULL".equals(activateFlag) || "no".equals(activateFlag) && Util.isNetworkConnected(context)) {//flag为空，或flag为no且有网络  =>激活
         			GetDataImpl.getInstance(context).activateGame(url, params, true);
@@ -163,10 +162,8 @@ public class Util {
     public static String getDeviceParams(Context context) {
         TelephonyManager tm =
         			(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String str =
-        			Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "-" +
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "-" +
         					tm.getDeviceId();
-        return str.toString();
     }
 
     /**
@@ -265,7 +262,7 @@ public class Util {
 
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo info =
-        			((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        			((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (info != null) && info.isConnectedOrConnecting();
     }
 

@@ -46,9 +46,8 @@ public class PayService extends BaseService {
         }
 
         transformsException(callResult);
-          RechargeWebJavaBean payUrl = (RechargeWebJavaBean) JsonUtility
+        return (RechargeWebJavaBean) JsonUtility
                 .createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), callResult.result);
-        return payUrl;
     }
 
     public RechargeWebJavaBean alipayUpload(String appid, String platform, String serverid, String paymoney, String usernmae, String agentid,
@@ -79,9 +78,8 @@ public class PayService extends BaseService {
         }
 
         transformsException(callResult);
-          RechargeWebJavaBean payUrl = (RechargeWebJavaBean) JsonUtility
+        return (RechargeWebJavaBean) JsonUtility
                 .createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), callResult.result);
-        return payUrl;
     }
 
     public String getChargePlatformFlag(String appid, String platform, String usernmae, String agentid, String siteid) {
@@ -178,8 +176,7 @@ public class PayService extends BaseService {
         }
 
         transformsException(callResult);
-        RechargeWebJavaBean payUrl = (RechargeWebJavaBean) JsonUtility
+        return (RechargeWebJavaBean) JsonUtility
                 .createStrongObjectFromJSON(ReflectionUtils.discoverType(RechargeWebJavaBean.class), callResult.result);
-        return payUrl;
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.eltator.mobile.status.TwBaseInfo;
 import com.eltator.sdk.net.HttpCallResult;
-import com.eltator.sdk.net.HttpUtility;
 import com.eltator.sdk.net.HttpUtility.HttpMethod;
 import com.eltator.sdk.net.context.ApplicationContext;
 import com.eltator.sdk.net.model.AlreadyReadJBean;
@@ -54,14 +53,10 @@ public class SystemService extends BaseService {
 		String sign = signStr + time;
 		String signMd5 = MD5.getMD5String(sign);
 
-		String url = URL_PICKER;
-		String code = TYPE_UTF8;
-
 		String data = "sign=" + signMd5 + "&time=" + time + "&do=update" + "&appid=" + appid + "&version=" + version + "&agent_id="
 				+ agent_id;
 
-		HttpMethod method = HttpUtility.HttpMethod.POST;
-		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+		HttpCallResult result = callHttpRequestAndResponse(URL_PICKER, TYPE_UTF8, data, HttpMethod.POST);
 		transformsException(result);
 		TwNewAppVersionInfo vInfo = (TwNewAppVersionInfo) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(TwNewAppVersionInfo.class), result.result);
@@ -78,12 +73,9 @@ public class SystemService extends BaseService {
 		String signStr = String.format(APPSIGN, appid);
 		String sign = signStr + time;
 		String signMd5 = MD5.getMD5String(sign);
-		String url = URL_PICKER;
-		String code = TYPE_UTF8;
 		String data = "sign=" + signMd5 + "&time=" + time + "&do=getprivkey" + "&os=android" + "&appid=" + appid;
 
-		HttpMethod method = HttpUtility.HttpMethod.POST;
-		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+		HttpCallResult result = callHttpRequestAndResponse(URL_PICKER, TYPE_UTF8, data, HttpMethod.POST);
 		transformsException(result);
 		PrivateKeyResult bean = (PrivateKeyResult) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(PrivateKeyResult.class), result.result);
@@ -101,11 +93,8 @@ public class SystemService extends BaseService {
 			String sign = signStr + time;
 			String signMd5 = MD5.getMD5String(sign);
 
-			String url = URL_SERVER_COIN;
-			String code = TYPE_UTF8;
 			String data = "do=gameInfo&os=android&appid=" + game_id + "&time=" + time + "&sign=" + signMd5;
-			HttpMethod method = HttpUtility.HttpMethod.GET;
-			HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+			HttpCallResult result = callHttpRequestAndResponse(URL_SERVER_COIN, TYPE_UTF8, data, HttpMethod.GET);
 			transformsException(result);
 			CoinInfo coinInfo = (CoinInfo) JsonUtility.createStrongObjectFromJSON(
 					ReflectionUtils.discoverType(CoinInfo.class), result.result);
@@ -115,11 +104,8 @@ public class SystemService extends BaseService {
 
 	public BBSUrl getBBSUrl(String appid) throws Exception {
 		String url = URL_PICKER + "?do=bbsUrl&appid=" + appid;
-		String code = TYPE_UTF8;
-		String data = null;
 
-		HttpMethod method = HttpMethod.GET;
-		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+		HttpCallResult result = callHttpRequestAndResponse(url, TYPE_UTF8, null, HttpMethod.GET);
 		transformsException(result);
 
 		BBSUrl bbsUrl = (BBSUrl) JsonUtility.createStrongObjectFromJSON(ReflectionUtils.discoverType(BBSUrl.class), result.result);
@@ -137,15 +123,12 @@ public class SystemService extends BaseService {
 		String sign = map.get("imei") + UPLOAD_KEY;
 		String signMd5 = MD5.getMD5String(sign);
 
-		String url = URL_PICKER;
-		String code = TYPE_UTF8;
 		String data = "do=device" + "&sign=" + signMd5 + "&IMEI=" + map.get("imei") + "&agent_id=" + map.get("agent_id") + "&networkType="
 				+ map.get("networkType") + "&cpuHz=" + map.get("cpuHz") + "&cpuCores=" + map.get("cpuCores") + "&totalMemory="
 				+ map.get("totalMemory") + "&ipAdress=" + map.get("ipAdress") + "&androidVersion=" + map.get("androidVersion") + "&placeid="
 				+ map.get("placeid") + "&cplaceid=" + map.get("cplaceid") + "&adid=" + map.get("adid") + "&uuid=" + encode(uuid) + "&phpsessid="
 				+ phpSessid;
-		HttpMethod method = HttpUtility.HttpMethod.POST;
-		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+		HttpCallResult result = callHttpRequestAndResponse(URL_PICKER, TYPE_UTF8, data, HttpMethod.POST);
 		transformsException(result);
 		return Integer.parseInt(result.result);
 	}
@@ -163,13 +146,10 @@ public class SystemService extends BaseService {
 		String sign = signStr + time;
 		String signMd5 = MD5.getMD5String(sign);
 
-		String url = URL_PICKER;
-		String code = TYPE_UTF8;
 		String data = "sign=" + signMd5 + "&time=" + time + "&do=fastreg&os=android&agent_id=" + map.get("agent_id") + "&placeid="
 				+ map.get("placeid") + "&cplaceid=" + map.get("cplaceid") + "&adid=" + map.get("adid") + "&appid=" + map.get("appid")
 				+ "&server_id=" + map.get("server_id") + "&reg_type=1" + "&uuid=" + encode(uuid);
-		HttpMethod method = HttpMethod.POST;
-		HttpCallResult result = callHttpRequestAndResponse(url, code, data, method);
+		HttpCallResult result = callHttpRequestAndResponse(URL_PICKER, TYPE_UTF8, data, HttpMethod.POST);
 		transformsException(result);
 		FastRegResult fastRegResult = (FastRegResult) JsonUtility.createStrongObjectFromJSON(
 				ReflectionUtils.discoverType(FastRegResult.class), result.result);
