@@ -117,7 +117,7 @@ public class OwnScreensTest {
 	}
 
 	/** What the game gets for a plain login of that account (the first, or the same account again). */
-	private String firstLogin(String uname) {
+	private String plainLogin(String uname) {
 		String uid = server.account(uname).uid;
 		assertEquals(uid, TwBaseInfo.gSessionObj.getUid());
 		return "SDKManager.ON_LOGIN: r=sf&userId=" + uid + "&token=" + TwBaseInfo.gSessionObj.getSessionid() + " " + uid;
@@ -227,7 +227,7 @@ public class OwnScreensTest {
 
 		click(root, R.id.tw_account_login_log);
 		Waits.until("the login", () -> !dialog.isShowing());
-		assertEquals(firstLogin("alice"), UnityPlayer.getMessages().get(0));
+		assertEquals(plainLogin("alice"), UnityPlayer.getMessages().get(0));
 		Waits.until("the float view", () -> TwFloatView.getInstance().isShowing());
 		assertEquals("alice", TwPlatform.getInstance().twGetAccount(game));
 	}
@@ -243,7 +243,7 @@ public class OwnScreensTest {
 		assertEquals(MD5.getMD5String("pw-hana11"), text(root(next), R.id.tw_account_login_password));
 		click(root(next), R.id.tw_account_login_log);
 		Waits.until("the second login", () -> UnityPlayer.getMessages().size() == 2);
-		assertEquals(firstLogin("hana"), UnityPlayer.getMessages().get(1));
+		assertEquals(plainLogin("hana"), UnityPlayer.getMessages().get(1));
 	}
 
 	@Test
@@ -284,7 +284,7 @@ public class OwnScreensTest {
 		type(root, R.id.tw_account_register_account, quick);
 		click(root, R.id.tw_register_button);
 		Waits.until("the logged-in game", () -> !UnityPlayer.getMessages().isEmpty());
-		assertEquals(firstLogin(quick), UnityPlayer.getMessages().get(0));
+		assertEquals(plainLogin(quick), UnityPlayer.getMessages().get(0));
 		assertTrue(register.isFinishing());
 		assertFalse(dialog.isShowing());
 		Waits.until("the float view", () -> TwFloatView.getInstance().isShowing());
@@ -436,7 +436,7 @@ public class OwnScreensTest {
 		assertEquals("pw-frank2", server.account("frank").pwd);
 
 		login(dialog, "frank", "pw-frank2");
-		assertEquals(firstLogin("frank"), UnityPlayer.getMessages().get(0));
+		assertEquals(plainLogin("frank"), UnityPlayer.getMessages().get(0));
 	}
 
 	@Test
